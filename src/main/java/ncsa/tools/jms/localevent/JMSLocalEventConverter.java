@@ -220,7 +220,7 @@ public class JMSLocalEventConverter{
 	private static String getJMSComparatorSymbol(String c) throws JMSException {
 		if (c == null) return "=";
 		if ("EQ".equals(c)) return "=";
-		if ("NE".equals(c)) return "!=";
+		if ("NE".equals(c)) return "<>";
 		if ("GE".equals(c)) return ">=";
 		if ("GT".equals(c)) return ">";
 		if ("LE".equals(c)) return "<=";

@@ -1,0 +1,5 @@
+package ncsa.tools.common;
+
+public interface Stoppable {
+	void halt();
+}
