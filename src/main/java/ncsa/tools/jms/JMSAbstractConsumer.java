@@ -9,6 +9,7 @@ import javax.jms.Topic;
 public abstract class JMSAbstractConsumer extends JMSPubSubAgent implements
 		MessageListener, ExceptionListener {
 	protected MessageConsumer consumer;
+	protected String subscriptionName;
 
 	protected void createConsumer(String name, String selector)
 			throws JMSException {
@@ -19,6 +20,7 @@ public abstract class JMSAbstractConsumer extends JMSPubSubAgent implements
 		// Durable is true only when createConnection was given a client ID; a durable subscriber
 		// needs that ID and a topic destination.
 		if (durable) {
+			subscriptionName = name;
 			if (selector != null) {
 				consumer = session.createDurableSubscriber((Topic) destination,
 						name, selector, true);
@@ -32,14 +34,16 @@ public abstract class JMSAbstractConsumer extends JMSPubSubAgent implements
 	}
 
 	/**
-	 * Closes the consumer before the session and connection; a null consumer means creation never
-	 * ran or failed.
+	 * Closes the consumer and removes its durable subscription before the session and connection; a
+	 * null consumer means creation never ran or failed.
 	 */
 	public void halt() {
 		try {
 			logger.debug("halt called for " + consumer);
 			if (consumer != null) {
 				consumer.close();
+				if (durable)
+					session.unsubscribe(subscriptionName);
 			}
 			close();
 		} catch (JMSException e) {

@@ -35,10 +35,13 @@ public abstract class JMSPubSubAgent implements Runnable, Stoppable {
 	 * Session is closed before connection; either may be null if setup failed partway.
 	 */
 	protected void close() throws JMSException {
-        if (session != null)
-            session.close();
-        if (connection != null)
-            connection.close();
+        try {
+            if (session != null)
+                session.close();
+        } finally {
+            if (connection != null)
+                connection.close();
+        }
     }
 
     /**

@@ -176,7 +176,7 @@ public class JMSLocalEventConverter{
 		String key = c.getKey();
 		if (key != null) {
 			buffer.append("key").append(op).append("'")
-            .append(key).append("'");
+            .append(key.replace("'", "''")).append("'");
 			noAND = false;
 		}
 		Long timestamp = c.getTimestamp();
@@ -205,7 +205,7 @@ public class JMSLocalEventConverter{
 			else {
 				buffer.append(getJMSComparatorSymbol(pc.getComparator()));
 				if (quote) buffer.append("'");
-				buffer.append(pc.getValue());
+				buffer.append(quote ? value.replace("'", "''") : value);
 				if (quote) buffer.append("'");
 			}
 			noAND = false;

@@ -32,10 +32,8 @@ public class JMSLocalEventReceiver extends JMSAbstractConsumer
                     le.setTopic(filter.getTopic());    
                     localEventHandler.handleEvent(le);
                 }
-                // on failure, reconnect and retry once
+                // on failure, retry once; a listener may not close its own session to reconnect
                 catch (Throwable e){
-                    halt();
-                    run();
                     le = JMSLocalEventConverter.convert((TextMessage)msg, session);
                     le.setTopic(filter.getTopic());    
                     localEventHandler.handleEvent(le);

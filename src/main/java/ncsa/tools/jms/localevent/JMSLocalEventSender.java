@@ -40,10 +40,13 @@ public class JMSLocalEventSender extends JMSAbstractPublisher
                 tm = JMSLocalEventConverter.convert(le, topic, session);
                 producer.send(tm);
             }
-            // on failure, reconnect and retry once
+            // on failure, reconnect and retry once, leaving a subclass's queue running
             catch (Throwable t){
-                halt();
-                run();
+                super.halt();
+                createConnection(createClientID());
+                createSession(topic);
+                createProducer();
+                tm = JMSLocalEventConverter.convert(le, topic, session);
                 producer.send(tm);
             }
             // In transacted mode nothing is delivered until this commit.

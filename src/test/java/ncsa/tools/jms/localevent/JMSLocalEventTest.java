@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ncsa.tools.common.types.Property;
 import ncsa.tools.events.ILocalEventHandler;
@@ -16,6 +17,8 @@ import ncsa.tools.events.types.filters.LocalEventFilter;
 import ncsa.tools.events.types.filters.LocalEventHeaderComparator;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.region.Topic;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.dom4j.DocumentHelper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -152,20 +155,57 @@ public class JMSLocalEventTest {
 		receiver.halt();
 	}
 
+	/** Lets a test lose the sender's connection, as a broker failure would. */
+	private static class LosableSender extends JMSQueuedSender {
+		void loseConnection() throws Exception {
+			connection.close();
+		}
+	}
+
 	@Test
-	public void queuedSenderPublishesFromItsQueueAndHaltClosesEveryConnection() throws Exception {
+	public void queuedSenderPublishesFromItsQueueReconnectsAndHaltClosesEveryConnection() throws Exception {
 		JMSLocalEventReceiver receiver = receiver(filter("queued"));
-		JMSQueuedSender sender = new JMSQueuedSender();
+		LosableSender sender = new LosableSender();
 		sender.setConnectionUrl(URL);
 		sender.setFilter(filter("queued"));
 		sender.run();
 		sender.send(event("one", null, null, null));
-		sender.send(event("two", null, null, null));
-
 		assertEquals("one", next().getKey());
-		assertEquals("two", next().getKey());
+		// events queued while the connection is lost all go out after the reconnect
+		sender.loseConnection();
+		for (String key : new String[] { "two", "three", "four" })
+			sender.send(event(key, null, null, null));
+		for (String key : new String[] { "two", "three", "four" })
+			assertEquals(key, next().getKey());
 		sender.halt();
 		receiver.halt();
 		assertEquals(0, broker.getBroker().getClients().length);
+	}
+
+	@Test
+	public void receiverRetriesAFailedHandlerOnceAndHaltDropsItsSubscription() throws Exception {
+		final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<String>();
+		final AtomicInteger count = new AtomicInteger();
+		JMSLocalEventReceiver receiver = new JMSLocalEventReceiver();
+		receiver.setConnectionUrl(URL);
+		receiver.setFilter(filter("retry"));
+		receiver.setCallback(new ILocalEventHandler() {
+			public void handleEvent(LocalEvent le) throws EventHandlingException {
+				calls.add(le.getKey());
+				if (count.incrementAndGet() == 1)
+					throw new EventHandlingException("first call fails");
+			}
+		});
+		receiver.run();
+		JMSLocalEventSender sender = new JMSLocalEventSender();
+		sender.setConnectionUrl(URL);
+		sender.setFilter(filter("retry"));
+		sender.send(event("a", null, null, null));
+		sender.send(event("b", null, null, null));
+		for (String key : new String[] { "a", "a", "b" })
+			assertEquals(key, calls.poll(5, TimeUnit.SECONDS));
+		sender.halt();
+		receiver.halt();
+		assertEquals(0, ((Topic) broker.getDestination(new ActiveMQTopic("retry"))).getDurableTopicSubs().size());
 	}
 }
