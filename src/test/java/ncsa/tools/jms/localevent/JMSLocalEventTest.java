@@ -184,14 +184,13 @@ public class JMSLocalEventTest {
 
 	@Test
 	public void receiverRetriesAFailedHandlerOnceAndHaltDropsItsSubscription() throws Exception {
-		final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<String>();
 		final AtomicInteger count = new AtomicInteger();
 		JMSLocalEventReceiver receiver = new JMSLocalEventReceiver();
 		receiver.setConnectionUrl(URL);
 		receiver.setFilter(filter("retry"));
 		receiver.setCallback(new ILocalEventHandler() {
 			public void handleEvent(LocalEvent le) throws EventHandlingException {
-				calls.add(le.getKey());
+				received.add(le);
 				if (count.incrementAndGet() == 1)
 					throw new EventHandlingException("first call fails");
 			}
@@ -203,7 +202,7 @@ public class JMSLocalEventTest {
 		sender.send(event("a", null, null, null));
 		sender.send(event("b", null, null, null));
 		for (String key : new String[] { "a", "a", "b" })
-			assertEquals(key, calls.poll(5, TimeUnit.SECONDS));
+			assertEquals(key, next().getKey());
 		sender.halt();
 		receiver.halt();
 		assertEquals(0, ((Topic) broker.getDestination(new ActiveMQTopic("retry"))).getDurableTopicSubs().size());
