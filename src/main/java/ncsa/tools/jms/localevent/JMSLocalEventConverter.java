@@ -93,15 +93,12 @@ public class JMSLocalEventConverter{
 	public static String getSelector(LocalEventFilter filter) throws JMSException {
 		StringBuffer buffer = new StringBuffer();
 		Iterator<LocalEventHeaderComparator> itr = filter.getHeaderComparators().iterator();
-		LocalEventHeaderComparator comparator = null;
 		if (itr.hasNext()) {
-            comparator = itr.next();
-            buffer.append(processComparator(comparator));
+            buffer.append(processComparator(itr.next()));
         }
         while (itr.hasNext()) {
             buffer.append(" OR ");
-            comparator = itr.next();
-            buffer.append(processComparator(comparator));
+            buffer.append(processComparator(itr.next()));
         }
 		return buffer.toString();
 	}
@@ -186,10 +183,10 @@ public class JMSLocalEventConverter{
 			buffer.append("timestamp").append(op).append(timestamp);
 			noAND = false;
 		}
-		Map propertyComparators = c.getPropertyComparators();
-		for (Object k : propertyComparators.keySet()) {
-			LocalEventHeaderComparator.PropertyComparator pc =
-				(LocalEventHeaderComparator.PropertyComparator) propertyComparators.get(k);
+		Map<String, LocalEventHeaderComparator.PropertyComparator> propertyComparators =
+			c.getPropertyComparators();
+		for (String k : propertyComparators.keySet()) {
+			LocalEventHeaderComparator.PropertyComparator pc = propertyComparators.get(k);
 			if (pc == null) continue;
 			String value = pc.getValue();
 			if (value == null) continue;
