@@ -75,7 +75,7 @@ public class JMSLocalEventReceiver extends JMSAbstractConsumer
 		this.filter = filter;
 	}
 
-	public void setCallback(ILocalEventHandler les) {
-		this.localEventHandler = les;
+	public void setCallback(ILocalEventHandler handler) {
+		this.localEventHandler = handler;
 	}
 }
