@@ -2,10 +2,11 @@ package ncsa.tools.jms;
 
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.MessageProducer;
 
 public abstract class JMSAbstractPublisher extends JMSPubSubAgent {
-	protected long timeToLive = 0;
+	protected long timeToLive = Message.DEFAULT_TIME_TO_LIVE;
 	protected MessageProducer producer;
 
 	/**
@@ -18,9 +19,9 @@ public abstract class JMSAbstractPublisher extends JMSPubSubAgent {
 		} else {
 			producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
 		}
-		// Zero leaves the provider's default time to live, which in JMS means messages never
-		// expire.
-		if (timeToLive != 0)
+		// The default of zero leaves the provider's own time to live, which in JMS means messages
+		// never expire.
+		if (timeToLive != Message.DEFAULT_TIME_TO_LIVE)
 			producer.setTimeToLive(timeToLive);
 	}
 
